@@ -1,0 +1,11 @@
+package com.example.ezmenu.ui.home
+
+import com.example.ezmenu.data.api.Order
+import com.example.ezmenu.services.PrinterService
+
+/**
+ * Thin suspend wrapper; the printing work is left to PrinterService.
+ */
+private suspend fun printOrder(printerService: PrinterService, matchingOrder: Order) {
+    printerService.printOrder(matchingOrder)
+}
