@@ -16,7 +16,7 @@ import java.net.Socket
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class PrinterService(private val context: Context) {
+class PrinterService(val context: Context) {
 
     // 1. HÀM IN TỰ ĐỘNG TỪ CÀI ĐẶT
     suspend fun printOrder(order: Order): Boolean {

@@ -29,7 +29,7 @@ suspend fun addItemsToOrderAndRefresh(
     userRoleState: MutableState<String>,
     loggedInUsernameState: MutableState<String>,
     selectedTabState: MutableIntState,
-    lastPoppedOrderCodeState: MutableState<String>,
+    lastPoppedOrderCodeState: MutableState<String?>,
     showNewOrderPopupState: MutableState<Order?>,
     lastOrderCountState: MutableIntState,
     activeRingtoneState: MutableState<Ringtone?>,

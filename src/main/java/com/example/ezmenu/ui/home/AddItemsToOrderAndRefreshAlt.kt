@@ -30,7 +30,7 @@ suspend fun addItemsToOrderAndRefreshAlt(
     userRoleState: MutableState<String>,
     loggedInUsernameState: MutableState<String>,
     selectedTabState: MutableIntState,
-    lastPoppedOrderCodeState: MutableState<String>,
+    lastPoppedOrderCodeState: MutableState<String?>,
     showNewOrderPopupState: MutableState<Order?>,
     lastOrderCountState: MutableIntState,
     activeRingtoneState: MutableState<Ringtone?>,

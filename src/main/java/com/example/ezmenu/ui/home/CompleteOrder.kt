@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 // =====================================================
 // COMPLETE ORDER
 // =====================================================
-private suspend fun completeOrder(
+suspend fun completeOrder(
     repository: DefaultDataRepository,
     matchingOrder: Order,
     context: Context,

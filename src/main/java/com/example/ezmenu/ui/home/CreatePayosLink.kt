@@ -9,7 +9,7 @@ import com.example.ezmenu.data.api.Order
 // =====================================================
 // CREATE PAYOS LINK
 // =====================================================
-private suspend fun createPayosLink(
+suspend fun createPayosLink(
     repository: DefaultDataRepository,
     targetOrder: Order,
     context: Context,

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Service requests are closed straight to COMPLETED; any other order moves to PROCESSING.
  */
-suspend fun homeScreenApproveOrder(isPopupServiceRequest: Boolean, repository: DefaultDataRepository, popupOrder: Order, isApprovingOrder: MutableState<Boolean>, showNewOrderPopup: MutableState<Order?>, scope: CoroutineScope, isLoading: MutableState<Boolean>, context: Context, userRole: MutableState<String>, loggedInUsername: MutableState<String>, selectedTab: MutableIntState, lastPoppedOrderCode: MutableState<String>, lastOrderCount: MutableIntState, activeRingtone: MutableState<Ringtone?>, printedOrdersState: SnapshotStateMap<String, Int>, isFirstLoadComplete: MutableState<Boolean>, printerService: PrinterService, ordersList: MutableState<List<Order>>, areasList: MutableState<List<AreaInfo>>, menuList: MutableState<List<MenuItem>>) {
+suspend fun homeScreenApproveOrder(isPopupServiceRequest: Boolean, repository: DefaultDataRepository, popupOrder: Order, isApprovingOrder: MutableState<Boolean>, showNewOrderPopup: MutableState<Order?>, scope: CoroutineScope, isLoading: MutableState<Boolean>, context: Context, userRole: MutableState<String>, loggedInUsername: MutableState<String>, selectedTab: MutableIntState, lastPoppedOrderCode: MutableState<String?>, lastOrderCount: MutableIntState, activeRingtone: MutableState<Ringtone?>, printedOrdersState: SnapshotStateMap<String, Int>, isFirstLoadComplete: MutableState<Boolean>, printerService: PrinterService, ordersList: MutableState<List<Order>>, areasList: MutableState<List<AreaInfo>>, menuList: MutableState<List<MenuItem>>) {
     try {
         val targetStatus = if (isPopupServiceRequest) "COMPLETED" else "PROCESSING"
         repository.updateOrderStatus(popupOrder.order_code, targetStatus)
@@ -27,6 +27,6 @@ suspend fun homeScreenApproveOrder(isPopupServiceRequest: Boolean, repository: D
         // refresh with its final flag true still happens.
         isApprovingOrder.value = false
         showNewOrderPopup.value = null
-        homeScreenRefreshData(scope, isLoading, repository, context, userRole, loggedInUsername, selectedTab, lastPoppedOrderCode, showNewOrderPopup, lastOrderCount, activeRingtone, printedOrdersState, isFirstLoadComplete, printerService, ordersList, areasList, menuList, true)
+        refreshData(scope, isLoading, repository, context, userRole, loggedInUsername, selectedTab, lastPoppedOrderCode, showNewOrderPopup, lastOrderCount, activeRingtone, printedOrdersState, isFirstLoadComplete, printerService, ordersList, areasList, menuList, true)
     }
 }

@@ -4,8 +4,9 @@ import com.example.ezmenu.data.api.Order
 import com.example.ezmenu.services.PrinterService
 
 /**
- * Thin suspend wrapper; the printing work is left to PrinterService.
+ * Thin suspend wrapper; the printing work is left to PrinterService. printedOrdersState is not
+ * updated here.
  */
-private suspend fun printOrder(printerService: PrinterService, matchingOrder: Order) {
+suspend fun printOrder(printerService: PrinterService, matchingOrder: Order) {
     printerService.printOrder(matchingOrder)
 }

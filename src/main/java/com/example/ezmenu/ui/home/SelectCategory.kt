@@ -3,9 +3,10 @@ package com.example.ezmenu.ui.home
 import androidx.compose.runtime.MutableState
 
 /**
- * Click handler as an object that sets the selected category to the captured cat.
+ * Click handler as an object that sets the selected category to the captured cat. Implements
+ * () -> Unit so an instance can be passed wherever a no-argument callback is expected.
  */
-private class SelectCategory(
+class SelectCategory(
     private val cat: String,
     private val selectedCategory: MutableState<String>
 ) : () -> Unit {

@@ -32,7 +32,7 @@ suspend fun submitOrderForTable(
         userRole: MutableState<String>,
         loggedInUsername: MutableState<String>,
         selectedTab: MutableIntState,
-        lastPoppedOrderCode: MutableState<String>,
+        lastPoppedOrderCode: MutableState<String?>,
         showNewOrderPopup: MutableState<Order?>,
         lastOrderCount: MutableIntState,
         activeRingtone: MutableState<Ringtone?>,

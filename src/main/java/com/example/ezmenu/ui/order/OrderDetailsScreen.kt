@@ -159,19 +159,18 @@ fun OrderDetailsScreen(
                             LazyColumn(modifier = Modifier.fillMaxSize()) {
                                 // A null items list renders as an empty list rather than failing.
                                 val items = ord.items ?: emptyList()
-                                // Each line's unit price prefers price_at_order, then price, then
-                                // 0.0 when both are null.
+                                // Each line's unit price is single_price, which also takes the
+                                // JSON key price.
                                 items(items) { item ->
-                                    val price = item.price_at_order ?: item.price ?: 0.0
+                                    val price = item.single_price
                                     Row(modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp), verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.SpaceBetween) {
                                         Column {
-                                            Text("x${item.quantity} ${item.dishName}", fontWeight = FontWeight.SemiBold)
-                                            Text("Bàn: ${item.tableNumber}", color = Color.Gray, fontSize = 12.sp)
+                                            Text("x${item.qty} ${item.name}", fontWeight = FontWeight.SemiBold)
                                         }
                                         // For example, 25000.0 × 2 gives 50000.0, shown as
                                         // "50000đ". toInt() drops any fractional part instead of
                                         // rounding it.
-                                        val totalPrice = price * item.quantity
+                                        val totalPrice = price * item.qty
                                         Text("${totalPrice.toInt()}đ", fontWeight = FontWeight.Bold)
                                     }
                                     // Reference comparison against the last element leaves out the

@@ -1,0 +1,3 @@
+package com.example.ezmenu.data.api
+
+data class SessionResponse(val success: Boolean, val username: String? = null, val role: String? = null, val message: String? = null)
