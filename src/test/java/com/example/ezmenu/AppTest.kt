@@ -3,6 +3,9 @@ package com.example.ezmenu
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Looper
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -46,10 +49,20 @@ abstract class AppTest {
         }
     }).around(composeRule)
 
-    fun waitForText(text: String, substring: Boolean = false) = composeRule.waitUntil(10_000) {
+    /** Waits for a condition, running what the app posted to the main thread meanwhile. */
+    fun waitFor(condition: () -> Boolean) = composeRule.waitUntil(10_000) {
         shadowOf(Looper.getMainLooper()).idle()
-        composeRule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty()
+        condition()
     }
+
+    fun waitForText(text: String, substring: Boolean = false) =
+        waitFor { composeRule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+
+    /** A button on the card of the order with this code. */
+    fun orderButton(code: String, label: String) =
+        composeRule.onNode(hasText(label) and hasAnyAncestor(hasText(code, substring = true)))
+
+    fun waitForStatus(code: String, status: String) = waitFor { api.order(code)?.status == status }
 
     fun logIn(username: String = "admin", password: String = "123456") {
         composeRule.onNodeWithText("Tên đăng nhập").performTextInput(username)
@@ -57,8 +70,13 @@ abstract class AppTest {
         composeRule.onNodeWithText("Đăng nhập").performClick()
     }
 
+    /** Logs in and waits until Home has finished its first load. */
     fun logInToHome() {
         logIn()
         waitForText("Đăng xuất")
+        waitForLoad()
     }
+
+    fun waitForLoad() =
+        waitFor { composeRule.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
 }

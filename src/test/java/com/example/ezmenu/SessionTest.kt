@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
+import com.example.ezmenu.services.OrderPollingService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -45,8 +46,7 @@ class SessionTest : AppTest() {
         assertEquals("admin", prefs.getString("saved_username", null))
         composeRule.activityRule.scenario.close()
         ActivityScenario.launch(MainActivity::class.java).use {
-            waitForText("Đăng xuất")
-            composeRule.onNodeWithText("Nhân viên: admin (admin)").assertIsDisplayed()
+            waitForText("Nhân viên: admin (admin)")
         }
     }
 
@@ -60,6 +60,7 @@ class SessionTest : AppTest() {
         assertFalse(prefs.getBoolean("remember_login", true))
         assertEquals("", prefs.getString("saved_password", null))
         assertEquals(0, api.openSessions)
+        assertEquals(OrderPollingService::class.java.name, shadowOf(composeRule.activity.application).nextStoppedService.component?.className)
     }
 
     @Test
