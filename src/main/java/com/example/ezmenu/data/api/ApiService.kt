@@ -41,13 +41,14 @@ interface ApiService {
     suspend fun getAreasAndTables(): AreasResponse
 
     /**
-     * Typed Map<String, Any> so the body can carry a nested list of item maps.
+     * Typed Map<String, Any> so the body can carry a nested list of item maps; Retrofit refuses
+     * the wildcard Kotlin would otherwise put on Any.
      */
     @POST("api.php?action=add_items_to_order")
-    suspend fun addItemsToOrder(@Body body: Map<String, Any>): BaseResponse
+    suspend fun addItemsToOrder(@Body body: Map<String, @JvmSuppressWildcards Any>): BaseResponse
 
     @POST("api.php?action=create_order_for_table")
-    suspend fun createOrderForTable(@Body body: Map<String, Any>): BaseResponse
+    suspend fun createOrderForTable(@Body body: Map<String, @JvmSuppressWildcards Any>): BaseResponse
 
     @POST("api.php?action=delete_order")
     suspend fun deleteOrder(@Body body: Map<String, String>): BaseResponse
