@@ -2,6 +2,9 @@ package com.example.ezmenu
 
 import android.app.NotificationManager
 import android.content.Context
+import android.media.AudioManager
+import android.media.MediaPlayer
+import android.media.RingtoneManager
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
@@ -13,9 +16,12 @@ import com.example.ezmenu.services.OrderPollingService
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 
 /** Jobs 5, 6 and 7: new order alert and approval, kitchen flow, complete and delete. */
 class OrderWorkflowTest : AppTest() {
@@ -28,22 +34,33 @@ class OrderWorkflowTest : AppTest() {
     }
 
     @Test
-    fun newCustomerOrderPopsUpWithNotificationAndIsApprovedToProcessing() {
+    fun newCustomerOrderPopsUpWithRingtoneAndNotificationAndIsApprovedToProcessing() {
+        // A default ringtone this host can play, at an audible volume.
+        val context = composeRule.activity
+        val ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, ringtoneUri), ShadowMediaPlayer.MediaInfo(60_000, 0))
+        context.getSystemService(AudioManager::class.java).setStreamVolume(AudioManager.STREAM_RING, 5, 0)
+        val players = mutableListOf<MediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { player, _ -> players.add(player) }
+
         logInToHome()
-        assertEquals(OrderPollingService::class.java.name, shadowOf(composeRule.activity.application).nextStartedService.component?.className)
+        assertEquals(OrderPollingService::class.java.name, shadowOf(context.application).nextStartedService.component?.className)
         val code = api.placeCustomerOrder("Khách C", "7 Tràng Tiền", listOf(2 to 1))
         composeRule.onNodeWithText("Làm mới").performClick()
         waitForText("🔔 Có đơn hàng mới!")
         assertEquals(listOf("🔔 Có Đơn Hàng Mới!"), postedTitles())
+        assertTrue(players.single().isPlaying)
         approveInPopup()
         waitForStatus(code, "PROCESSING")
+        // The refresh after approving finds no waiting order and stops the ringtone.
+        waitFor { !players.single().isPlaying }
     }
 
     @Test
-    fun serviceRequestIsApprovedToCompleted() {
+    fun serviceRequestShowsUpByItselfAndIsApprovedToCompleted() {
         logInToHome()
         val code = api.placeServiceRequest("Khu vực: Tầng 1 - Bàn 2")
-        composeRule.onNodeWithText("Làm mới").performClick()
+        // No tap: the screen's own periodic refresh finds it.
         waitForText("🔔 Khách gọi phục vụ!")
         approveInPopup()
         waitForStatus(code, "COMPLETED")
