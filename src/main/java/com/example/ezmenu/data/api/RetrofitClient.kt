@@ -8,11 +8,11 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * The shared API client. The server's address is read from the system property ezmenu.api.url,
- * with the store's server as the default.
+ * The shared API client. The system property ezmenu.api.url points it at the store's API server;
+ * without it the address is http://localhost/.
  */
 object RetrofitClient {
-    private const val DEFAULT_BASE_URL = "https://ezmenu.one/"
+    private const val DEFAULT_BASE_URL = "http://localhost/"
 
     // login, check_session and logout share the PHP session, so its cookie is kept in memory.
     private val sessionCookies = object : CookieJar {
