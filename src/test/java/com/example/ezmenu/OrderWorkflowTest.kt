@@ -57,6 +57,20 @@ class OrderWorkflowTest : AppTest() {
     }
 
     @Test
+    fun eachOrderNotificationOpensItsOwnOrder() {
+        logInToHome()
+        val codes = listOf("Khách V", "Khách W").map { name ->
+            api.placeCustomerOrder(name, "3 Tràng Tiền", listOf(1 to 1)).also {
+                composeRule.onNodeWithText("Làm mới").performClick()
+                waitForText("Mã đơn: $it")
+            }
+        }
+        val manager = composeRule.activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val opened = shadowOf(manager).allNotifications.map { shadowOf(it.contentIntent).savedIntent.getStringExtra("order_code") }
+        assertEquals(codes.toSet(), opened.toSet())
+    }
+
+    @Test
     fun serviceRequestShowsUpByItselfAndIsApprovedToCompleted() {
         logInToHome()
         val code = api.placeServiceRequest("Khu vực: Tầng 1 - Bàn 2")

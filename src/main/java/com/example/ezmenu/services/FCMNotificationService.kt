@@ -37,10 +37,10 @@ class FCMNotificationService(private val context: Context) {
             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             putExtra("order_code", orderCode)
         }
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent. Tapping an older notification delivers the newest order_code.
+        // One request code per order, so each notification keeps a PendingIntent with its own
+        // order_code; FLAG_UPDATE_CURRENT refreshes only the same order's.
         val pendingIntent = PendingIntent.getActivity(
-            context, 0, intent, 
+            context, orderCode.hashCode(), intent, 
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
 
