@@ -61,7 +61,7 @@ class ApiServerStandIn {
         MenuItem(4, "Cà phê sữa", 25000.0, null, null, "available", "Đồ uống")
     )
     val areas = listOf(
-        AreaInfo(1, "Tầng 1", listOf(TableInfo(1, 1), TableInfo(2, 2), TableInfo(3, 3))),
+        AreaInfo(1, "Tầng 1", listOf(TableInfo(1, 1), TableInfo(2, 2), TableInfo(3, 3), TableInfo(6, 13))),
         AreaInfo(2, "Sân vườn", listOf(TableInfo(4, 1), TableInfo(5, 2)))
     )
 

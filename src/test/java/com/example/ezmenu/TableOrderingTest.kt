@@ -25,12 +25,14 @@ class TableOrderingTest : AppTest() {
     @Test
     fun tablesTabShowsAreasWithStatusCards() {
         api.placeCustomerOrder("Khách I", "Khu vực: Tầng 1 - Bàn 2", listOf(1 to 1))
+        // Bàn 13's order is not Bàn 1's.
+        api.placeCustomerOrder("Khách U", "Khu vực: Tầng 1 - Bàn 13", listOf(1 to 1))
         logInToHome()
         composeRule.onNodeWithText("Sơ đồ bàn").performClick()
         waitForText("Sân vườn")
         composeRule.onNodeWithText("Tầng 1").assertExists()
         assertEquals(2, composeRule.onAllNodesWithText("Bàn 1").fetchSemanticsNodes().size)
-        assertEquals(1, composeRule.onAllNodesWithText("Chờ duyệt").fetchSemanticsNodes().size)
+        assertEquals(2, composeRule.onAllNodesWithText("Chờ duyệt").fetchSemanticsNodes().size)
     }
 
     @Test

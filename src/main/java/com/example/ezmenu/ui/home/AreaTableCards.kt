@@ -42,11 +42,13 @@ internal class AreaTableCards(
                 // An order belongs to a table when its address names both the table and the area
                 val tableOrders = activeOrders.filter {
                     // Both sides are lowercased so the match ignores case. For example, address
-                    // "BÀN 3 - TẦNG 1" matches table 3 in area "Tầng 1".
+                    // "BÀN 3 - TẦNG 1" matches table 3 in area "Tầng 1". Each name must stand
+                    // whole, so "bàn 13" is not table 1 and "tầng 10" is not area "Tầng 1".
                     val addr = it.customer_address.lowercase()
                     val areaName = area.area_name.lowercase()
                     val tblName = "bàn ${table.table_number}"
-                    (addr.contains(tblName) || addr.contains(tblName)) && addr.contains(areaName)
+                    val containsWhole = { name: String -> Regex("(?<![\\p{L}\\p{N}])${Regex.escape(name)}(?![\\p{L}\\p{N}])").containsMatchIn(addr) }
+                    containsWhole(tblName) && containsWhole(areaName)
                 }
 
                 // Only the first matching order sets the colors and label below, so the order of
