@@ -142,10 +142,14 @@ class PaymentPrintingTest : AppTest() {
         prefs.edit().putString("printer_type", "USB").commit()
         orderButton(code, "In hóa đơn").performClick()
         waitForToast("Lưu ý: Chưa kết nối máy in qua USB")
+        composeRule.onNodeWithText("Chốt ca").performClick()
+        waitForToast("Lỗi in USB hoặc chưa được cấp quyền!")
 
         prefs.edit().putString("printer_type", "LAN").putString("printer_port", "abc").commit()
         orderButton(code, "In hóa đơn").performClick()
         waitForToast("127.0.0.1:9100")
+        composeRule.onNodeWithText("Chốt ca").performClick()
+        waitForToast("Lỗi kết nối máy in LAN/Wifi (127.0.0.1:9100)")
         assertEquals(0, printer.receipts.size)
     }
 
@@ -153,6 +157,7 @@ class PaymentPrintingTest : AppTest() {
     fun printEncodingFollowsTcvn3() {
         val bytes = { text: String -> encoder.toPrintBytes(text).map { it.toInt() and 0xFF } }
         assertEquals(listOf(0xB5, 0xAE, 0xAC, 'n'.code), bytes("àđơn"))
+        assertEquals(listOf(0xCE, 0xCF, 0xD1, 0xD2, 0xD3, 0xDC, 0xDE, 0xDF, 0xE3, 0xE4, 0xE5, 0xE8, 0xE9, 0xEA, 0xEB, 0xEE, 0xEF, 0xF3, 0xF9, 0xFA, 0xFD, 0xFE), bytes("ẻẽẹềểĩịòóọồốộờởợùúựỳýỵ"))
         assertEquals("HOA DON".map { it.code }, bytes("HOÁ ĐƠN"))
         assertEquals(listOf(' '.code, ' '.code, ' '.code, '\n'.code), bytes("€ü😀\n").let { it.take(3) + it.last() })
         assertArrayEquals(ByteArray(0), encoder.toPrintBytes(""))

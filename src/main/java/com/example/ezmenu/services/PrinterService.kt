@@ -295,7 +295,7 @@ class PrinterService(val context: Context) {
                 if (success) {
                     Toast.makeText(context, "Đang in biên lai chốt ca (USB)...", Toast.LENGTH_SHORT).show()
                 } else {
-                    Toast.makeText(context, "Đang in biên lai chốt ca (Thử kết nối USB)...", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, "Lỗi in USB hoặc chưa được cấp quyền!", Toast.LENGTH_SHORT).show()
                 }
             }
             return success
@@ -310,7 +310,7 @@ class PrinterService(val context: Context) {
             if (success) {
                 Toast.makeText(context, "Đang in biên lai chốt ca (LAN: $ip)...", Toast.LENGTH_SHORT).show()
             } else {
-                Toast.makeText(context, "Đang in biên lai chốt ca (LAN: $ip:$port)...", Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, "Lỗi kết nối máy in LAN/Wifi ($ip:$port)", Toast.LENGTH_SHORT).show()
             }
         }
         
@@ -522,15 +522,15 @@ class PrinterService(val context: Context) {
             'à' to 0xB5.toByte(), 'á' to 0xB8.toByte(), 'ả' to 0xB6.toByte(), 'ã' to 0xB7.toByte(), 'ạ' to 0xB9.toByte(),
             'ă' to 0xA8.toByte(), 'ằ' to 0xBB.toByte(), 'ắ' to 0xBE.toByte(), 'ẳ' to 0xBC.toByte(), 'ẵ' to 0xBD.toByte(), 'ặ' to 0xC6.toByte(),
             'â' to 0xA9.toByte(), 'ầ' to 0xC7.toByte(), 'ấ' to 0xCA.toByte(), 'ẩ' to 0xC8.toByte(), 'ẫ' to 0xC9.toByte(), 'ậ' to 0xCB.toByte(),
-            'è' to 0xCC.toByte(), 'é' to 0xD0.toByte(), 'ẻ' to 0xCD.toByte(), 'ẽ' to 0xEE.toByte(), 'ẹ' to 0xDF.toByte(),
-            'ê' to 0xAA.toByte(), 'ề' to 0xD1.toByte(), 'ế' to 0xD5.toByte(), 'ể' to 0xD2.toByte(), 'ễ' to 0xD4.toByte(), 'ệ' to 0xD6.toByte(),
-            'ì' to 0xD7.toByte(), 'í' to 0xDD.toByte(), 'ỉ' to 0xD8.toByte(), 'ĩ' to 0xDE.toByte(), 'ị' to 0xE1.toByte(),
-            'ò' to 0xE2.toByte(), 'ó' to 0xE5.toByte(), 'ỏ' to 0xE3.toByte(), 'õ' to 0xE4.toByte(), 'ọ' to 0xE6.toByte(),
-            'ô' to 0xAB.toByte(), 'ồ' to 0xE7.toByte(), 'ố' to 0xEA.toByte(), 'ổ' to 0xE8.toByte(), 'ỗ' to 0xE9.toByte(), 'ộ' to 0xEB.toByte(),
-            'ơ' to 0xAC.toByte(), 'ờ' to 0xEC.toByte(), 'ớ' to 0xF1.toByte(), 'ở' to 0xED.toByte(), 'ỡ' to 0xEF.toByte(), 'ợ' to 0xF2.toByte(),
-            'ù' to 0xF3.toByte(), 'ú' to 0xF6.toByte(), 'ủ' to 0xF4.toByte(), 'ũ' to 0xF5.toByte(), 'ụ' to 0xF7.toByte(),
-            'ư' to 0xAD.toByte(), 'ừ' to 0xF8.toByte(), 'ứ' to 0xFB.toByte(), 'ử' to 0xF9.toByte(), 'ữ' to 0xFA.toByte(), 'ự' to 0xFC.toByte(),
-            'ỳ' to 0xFD.toByte(), 'ý' to 0x9F.toByte(), 'ỷ' to 0xFE.toByte(), 'ỹ' to 0xE0.toByte(), 'ỵ' to 0x9A.toByte(),
+            'è' to 0xCC.toByte(), 'é' to 0xD0.toByte(), 'ẻ' to 0xCE.toByte(), 'ẽ' to 0xCF.toByte(), 'ẹ' to 0xD1.toByte(),
+            'ê' to 0xAA.toByte(), 'ề' to 0xD2.toByte(), 'ế' to 0xD5.toByte(), 'ể' to 0xD3.toByte(), 'ễ' to 0xD4.toByte(), 'ệ' to 0xD6.toByte(),
+            'ì' to 0xD7.toByte(), 'í' to 0xDD.toByte(), 'ỉ' to 0xD8.toByte(), 'ĩ' to 0xDC.toByte(), 'ị' to 0xDE.toByte(),
+            'ò' to 0xDF.toByte(), 'ó' to 0xE3.toByte(), 'ỏ' to 0xE1.toByte(), 'õ' to 0xE2.toByte(), 'ọ' to 0xE4.toByte(),
+            'ô' to 0xAB.toByte(), 'ồ' to 0xE5.toByte(), 'ố' to 0xE8.toByte(), 'ổ' to 0xE6.toByte(), 'ỗ' to 0xE7.toByte(), 'ộ' to 0xE9.toByte(),
+            'ơ' to 0xAC.toByte(), 'ờ' to 0xEA.toByte(), 'ớ' to 0xED.toByte(), 'ở' to 0xEB.toByte(), 'ỡ' to 0xEC.toByte(), 'ợ' to 0xEE.toByte(),
+            'ù' to 0xEF.toByte(), 'ú' to 0xF3.toByte(), 'ủ' to 0xF1.toByte(), 'ũ' to 0xF2.toByte(), 'ụ' to 0xF4.toByte(),
+            'ư' to 0xAD.toByte(), 'ừ' to 0xF5.toByte(), 'ứ' to 0xF8.toByte(), 'ử' to 0xF6.toByte(), 'ữ' to 0xF7.toByte(), 'ự' to 0xF9.toByte(),
+            'ỳ' to 0xFA.toByte(), 'ý' to 0xFD.toByte(), 'ỷ' to 0xFB.toByte(), 'ỹ' to 0xFC.toByte(), 'ỵ' to 0xFE.toByte(),
             'đ' to 0xAE.toByte()
         )
         
