@@ -86,7 +86,9 @@ class OrderPollingService : Service(), TextToSpeech.OnInitListener {
                             
                             if (confirmingList.isNotEmpty()) {
                                 // Phát chuông báo liên tục mỗi lần kiểm tra cho đến khi không còn đơn chờ duyệt
-                                val firstOrder = confirmingList.first()
+                                // An order not yet announced goes first, so a second pending order
+                                // is announced while the first still waits.
+                                val firstOrder = confirmingList.firstOrNull { !printedOrders.contains(it.order_code) } ?: confirmingList.first()
                                 val isServiceRequest = firstOrder.customer_name.uppercase() == "YÊU CẦU PHỤC VỤ"
                                 val custAddress = firstOrder.customer_address
 

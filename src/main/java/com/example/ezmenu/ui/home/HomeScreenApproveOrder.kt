@@ -2,6 +2,7 @@ package com.example.ezmenu.ui.home
 
 import android.content.Context
 import android.media.Ringtone
+import android.widget.Toast
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
@@ -20,8 +21,9 @@ suspend fun homeScreenApproveOrder(isPopupServiceRequest: Boolean, repository: D
         val targetStatus = if (isPopupServiceRequest) "COMPLETED" else "PROCESSING"
         repository.updateOrderStatus(popupOrder.order_code, targetStatus)
     } catch (e: Exception) {
-        // A failed status update is only printed, not rethrown, so the caller sees no error.
+        // A failed status update is not rethrown; the user is told it failed.
         e.printStackTrace()
+        Toast.makeText(context, "Lỗi kết nối: ${e.localizedMessage}", Toast.LENGTH_LONG).show()
     } finally {
         // Runs whether the update succeeded or threw, so the popup always closes and the data
         // refresh with its final flag true still happens.
