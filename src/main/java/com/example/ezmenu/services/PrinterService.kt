@@ -295,7 +295,7 @@ class PrinterService(val context: Context) {
                 if (success) {
                     Toast.makeText(context, "Đang in biên lai chốt ca (USB)...", Toast.LENGTH_SHORT).show()
                 } else {
-                    Toast.makeText(context, "Lỗi in USB hoặc chưa được cấp quyền!", Toast.LENGTH_SHORT).show()
+                    showPrintShiftReportUsbToast(this@PrinterService, success)
                 }
             }
             return success
@@ -310,7 +310,7 @@ class PrinterService(val context: Context) {
             if (success) {
                 Toast.makeText(context, "Đang in biên lai chốt ca (LAN: $ip)...", Toast.LENGTH_SHORT).show()
             } else {
-                Toast.makeText(context, "Lỗi kết nối máy in LAN/Wifi ($ip:$port)", Toast.LENGTH_SHORT).show()
+                showPrintShiftReportLanToast(this@PrinterService, success, ip, port)
             }
         }
         
