@@ -1,5 +1,6 @@
 package com.example.ezmenu.services
 
+import android.content.Context
 import com.example.ezmenu.data.api.Order
 import java.io.OutputStream
 import java.net.Socket
@@ -20,7 +21,7 @@ suspend fun printOrderViaLan(service: PrinterService, ipAddress: String, port: I
 
         // initPrinter goes first so later alignment and size commands start from a known state.
         byteBuffer.addAll(cmd.initPrinter().toList())
-        val prefs = service.context.getSharedPreferences("ezmenu_prefs", android.content.Context.MODE_PRIVATE)
+        val prefs = service.context.getSharedPreferences("ezmenu_prefs", Context.MODE_PRIVATE)
         // getString is nullable in Kotlin, so the fallback repeats the default.
         val storeName = prefs.getString("store_name", "EZmenu.one") ?: "EZmenu.one"
         

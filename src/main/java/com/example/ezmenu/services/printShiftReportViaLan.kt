@@ -1,5 +1,6 @@
 package com.example.ezmenu.services
 
+import android.content.Context
 import java.io.OutputStream
 import java.net.Socket
 
@@ -17,7 +18,7 @@ suspend fun printShiftReportViaLan(service: PrinterService, ipAddress: String, p
         val cmd = ESCCommand()
         val byteBuffer = mutableListOf<Byte>()
 
-        val prefs = service.context.getSharedPreferences("ezmenu_prefs", android.content.Context.MODE_PRIVATE)
+        val prefs = service.context.getSharedPreferences("ezmenu_prefs", Context.MODE_PRIVATE)
         val storeName = prefs.getString("store_name", "EZmenu.one") ?: "EZmenu.one"
 
         byteBuffer.addAll(cmd.initPrinter().toList())

@@ -1,12 +1,14 @@
 package com.example.ezmenu.services
 
+import android.widget.Toast
+
 /**
  * Failure uses the long duration; success shows only a short confirmation.
  */
 fun showPrintShiftReportUsbToast(service: PrinterService, success: Boolean) {
     if (success) {
-        android.widget.Toast.makeText(service.context, "Đã gửi lệnh in báo cáo USB!", android.widget.Toast.LENGTH_SHORT).show()
+        Toast.makeText(service.context, "Đã gửi lệnh in báo cáo USB!", Toast.LENGTH_SHORT).show()
     } else {
-        android.widget.Toast.makeText(service.context, "Lỗi in USB hoặc chưa được cấp quyền!", android.widget.Toast.LENGTH_LONG).show()
+        Toast.makeText(service.context, "Lỗi in USB hoặc chưa được cấp quyền!", Toast.LENGTH_LONG).show()
     }
 }

@@ -1,4 +1,4 @@
 package com.example.ezmenu.data.api
 
 // POS
-data class AreaInfo(val id: Int, val area_name: String, val tables: List<com.example.ezmenu.data.api.TableInfo>? = null)
+data class AreaInfo(val id: Int, val area_name: String, val tables: List<TableInfo>? = null)

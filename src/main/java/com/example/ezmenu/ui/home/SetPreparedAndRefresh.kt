@@ -1,13 +1,22 @@
 package com.example.ezmenu.ui.home
 
+import android.content.Context
+import android.media.Ringtone
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.example.ezmenu.data.DefaultDataRepository
+import com.example.ezmenu.data.api.AreaInfo
+import com.example.ezmenu.data.api.MenuItem
+import com.example.ezmenu.data.api.Order
+import com.example.ezmenu.services.PrinterService
 import kotlinx.coroutines.CoroutineScope
 
 /**
  * Sets one order to PREPARED, then reloads the screen state. Every state holder is only passed on
  * to refreshData and is never read here.
  */
-suspend fun setPreparedAndRefresh(repository: DefaultDataRepository, orderCode: String, scope: CoroutineScope, isLoading: androidx.compose.runtime.MutableState<Boolean>, context: android.content.Context, userRole: androidx.compose.runtime.MutableState<String>, loggedInUsername: androidx.compose.runtime.MutableState<String>, selectedTab: androidx.compose.runtime.MutableIntState, lastPoppedOrderCode: androidx.compose.runtime.MutableState<String?>, showNewOrderPopup: androidx.compose.runtime.MutableState<com.example.ezmenu.data.api.Order?>, lastOrderCount: androidx.compose.runtime.MutableIntState, activeRingtone: androidx.compose.runtime.MutableState<android.media.Ringtone?>, printedOrdersState: androidx.compose.runtime.snapshots.SnapshotStateMap<String, Int>, isFirstLoadComplete: androidx.compose.runtime.MutableState<Boolean>, printerService: com.example.ezmenu.services.PrinterService, ordersList: androidx.compose.runtime.MutableState<List<com.example.ezmenu.data.api.Order>>, areasList: androidx.compose.runtime.MutableState<List<com.example.ezmenu.data.api.AreaInfo>>, menuList: androidx.compose.runtime.MutableState<List<com.example.ezmenu.data.api.MenuItem>>) {
+suspend fun setPreparedAndRefresh(repository: DefaultDataRepository, orderCode: String, scope: CoroutineScope, isLoading: MutableState<Boolean>, context: Context, userRole: MutableState<String>, loggedInUsername: MutableState<String>, selectedTab: MutableIntState, lastPoppedOrderCode: MutableState<String?>, showNewOrderPopup: MutableState<Order?>, lastOrderCount: MutableIntState, activeRingtone: MutableState<Ringtone?>, printedOrdersState: SnapshotStateMap<String, Int>, isFirstLoadComplete: MutableState<Boolean>, printerService: PrinterService, ordersList: MutableState<List<Order>>, areasList: MutableState<List<AreaInfo>>, menuList: MutableState<List<MenuItem>>) {
     // This is awaited before the reload, so the fetched orders already show the new status. If it
     // throws, the reload never runs.
     repository.updateOrderStatus(orderCode, "PREPARED")
