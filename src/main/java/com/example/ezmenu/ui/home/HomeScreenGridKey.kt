@@ -1,10 +1,10 @@
 package com.example.ezmenu.ui.home
 
-class HomeScreenGridKey(private val key: Function1<Any?, Any>, private val items: List<Any?>) : Function1<Int, Any> {
+class HomeScreenGridKey(private val key: (Any?) -> Any, private val items: List<Any?>) : (Int) -> Any {
     /**
      * Maps an index to its item's key; an out-of-range index throws.
      */
     override fun invoke(index: Int): Any {
-        return key.invoke(items.get(index))
+        return key(items[index])
     }
 }

@@ -3,6 +3,6 @@ package com.example.ezmenu.ui.home
 /**
  * Key function that ignores its argument and always returns null.
  */
-object HomeScreenGridNullKey : Function1<Any?, Nothing?> {
-    override fun invoke(_v: Any?): Nothing? = null
+object HomeScreenGridNullKey : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
 }

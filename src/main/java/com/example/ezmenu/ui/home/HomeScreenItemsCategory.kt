@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.sp
 class HomeScreenItemsCategory(private val items: List<String>, private val selectedCategory: MutableState<String>) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
-        val category = items.get(index)
+        val category = items[index]
         // Matching is by string equality, so rows with duplicate names highlight together.
         val isSelected = selectedCategory.value == category
         // Padding comes after background and clickable, so the tint and tap area include the
