@@ -39,7 +39,7 @@ class OrderPollingService : Service(), TextToSpeech.OnInitListener {
     private var pollJob: Job? = null
     
     // Lưu các mã đơn hàng đã báo để không hiển thị thông báo lặp lại
-    private val printedOrders = mutableSetOf<String>()
+    private val announcedOrders = mutableSetOf<String>()
     
     private var ringtone: Ringtone? = null
     private var tts: TextToSpeech? = null
@@ -88,16 +88,16 @@ class OrderPollingService : Service(), TextToSpeech.OnInitListener {
                                 // Phát chuông báo liên tục mỗi lần kiểm tra cho đến khi không còn đơn chờ duyệt
                                 // An order not yet announced goes first, so a second pending order
                                 // is announced while the first still waits.
-                                val firstOrder = confirmingList.firstOrNull { !printedOrders.contains(it.order_code) } ?: confirmingList.first()
+                                val firstOrder = confirmingList.firstOrNull { !announcedOrders.contains(it.order_code) } ?: confirmingList.first()
                                 val isServiceRequest = firstOrder.customer_name.uppercase() == "YÊU CẦU PHỤC VỤ"
                                 val custAddress = firstOrder.customer_address
 
                                 // Đơn mới chưa được báo: phát chuông và hiển thị thông báo
-                                if (!printedOrders.contains(firstOrder.order_code)) {
+                                if (!announcedOrders.contains(firstOrder.order_code)) {
                                     // Codes are never removed and live only as long as this
                                     // service instance, so after a restart still-pending orders
                                     // are announced again.
-                                    printedOrders.add(firstOrder.order_code)
+                                    announcedOrders.add(firstOrder.order_code)
                                     
                                     // 1. Phát chuông báo thức và tiếng bot TTS cho tất cả các đơn hàng mới/gọi phục vụ trên toàn quán
                                     playAlarmSound(isServiceRequest, custAddress)
